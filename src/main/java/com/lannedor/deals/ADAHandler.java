@@ -569,6 +569,7 @@ public class ADAHandler implements GrabData.GrabListener {
 
 						for( Cookie c : store.getCookies()){
 							Log("cookie:"+c);
+							if( c.getName().contains("SESS")) sessionCookie = c;
 						}
 						
 						updateLogin(result);
