@@ -1,0 +1,11 @@
+// Robolectric host configuration so the tab screen runs as on a device: the framework's own
+// TabHost.TabSpec code runs instead of Robolectric's recording fake.
+package com.lannedor.deals.host;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+@Implements(TabHost.TabSpec.class)
+public class TabSpecShadow {
+}
