@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import stubs.server.DealsServer;
 
@@ -43,7 +44,8 @@ import stubs.server.DealsServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w480dp-h800dp")
 public class AppStart {
-	static final long QUIET_MS = 3000, LIMIT_MS = 60000;
+	/** A person looks at the screen this long after the last screen opened; the run stops by LIMIT_MS. */
+	static final long SETTLE_MS = 12000, LIMIT_MS = 90000;
 
 	@Test
 	public void start() throws Exception {
@@ -53,15 +55,15 @@ public class AppStart {
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			ActivityController<? extends Activity> top = build(launch);
 			top.setup();
-			long end = System.currentTimeMillis() + LIMIT_MS, quiet = System.currentTimeMillis();
-			while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < QUIET_MS) {
-				if (!shadowOf(Looper.getMainLooper()).isIdle()) quiet = System.currentTimeMillis();
-				shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis(), end = now + LIMIT_MS, opened = now;
+			while (now < end && now - opened < SETTLE_MS) {
+				Thread.sleep(100);
+				// The app's clock runs with real time, so its delayed work (the ad rotation) runs too.
+				long t = System.currentTimeMillis();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t - now));
+				now = t;
 				Intent next = shadowOf(app).getNextStartedActivity();
-				if (next == null) {
-					Thread.sleep(100);
-					continue;
-				}
+				if (next == null) continue;
 				// As on a device: the old screen pauses, the new one comes up, the old one stops.
 				ActivityController<? extends Activity> prev = top;
 				prev.pause();
@@ -69,7 +71,7 @@ public class AppStart {
 				top.setup();
 				prev.stop();
 				if (prev.get().isFinishing()) prev.destroy();
-				quiet = System.currentTimeMillis();
+				opened = now = System.currentTimeMillis();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			report(top.get());
@@ -93,7 +95,7 @@ public class AppStart {
 			System.out.println("dialog:");
 			texts(dialog.getWindow().getDecorView(), "  ");
 		}
-		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("latest toast: " + ShadowToast.getTextOfLatestToast());
 
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		int w = dm.widthPixels, h = dm.heightPixels;
