@@ -104,7 +104,7 @@ public class AllDealsAsiaActivity extends TabActivity implements TabHost.OnTabCh
 	    intent = new Intent();
 	    intent.putExtra("isPayment", true);
 	    intent.putExtra("isTabView", true);
-	    intent.putExtra("web_url", "https://www.store.example/cart?ver=android_%s&ada_app=android");    
+	    intent.putExtra("web_url", String.format("https://www.store.example/cart?ver=android_%s&ada_app=android", ADAHandler.appVersion));    
 		intent.setClass(this, WebActivity.class);
 	    // The cart icon is chosen once from the stored flag, so it only changes when setupTabs
 	    // runs again.

@@ -43,6 +43,7 @@ public abstract class AppTest {
 		ADAHandler.rootActivity = null;
 		ADAHandler.currentActivity = null;
 		ADAHandler.currentDealsRegion = null;
+		ADAHandler.fast_deal = null;
 		ADAHandler.listActivity = new DealsListActivity[4];
 		ADAactivity.backToRoot = false;
 		GrabData.cookieStore.clear();
