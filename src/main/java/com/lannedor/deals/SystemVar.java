@@ -247,6 +247,7 @@ public class SystemVar {
 								deal_region_id = dreg.tid;
 								deal_region=creg;
 								dreg.active=true;
+								ADAHandler.currentDealsRegion = dreg;
 								ADAHandler.saveSysRegion();
 							}
 						}
