@@ -24,7 +24,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.apache.http.cookie.Cookie;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +165,7 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void contactAndLinks() throws Exception {
 		AccountActivity a = account();
+		signIn(a, "alice@mail.example", "alice123");
 		assertEquals("tel:+6560000000", text(a.hot_lineView));
 		click(a, R.id.account_email_btn);
 		Intent mail = started();
@@ -178,6 +181,11 @@ public class AccountJobsTest extends AppTest {
 		Intent earn = started();
 		assertEquals(WebActivity.class.getName(), earn.getComponent().getClassName());
 		assertEquals("http://www.shop-portal.example/invite", earn.getStringExtra("web_url"));
+		// the page opens signed in: the WebView holds the session cookie that the server set
+		Robolectric.buildActivity(WebActivity.class, earn).setup();
+		Cookie session = GrabData.cookieStore.getCookies().get(0);
+		assertEquals("SESSdeals", session.getName());
+		assertTrue(String.valueOf(CookieManager.getInstance().getCookie(earn.getStringExtra("web_url"))).contains("SESSdeals=" + session.getValue()));
 		click(a, R.id.account_web_btn);
 		Intent site = started();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
