@@ -311,17 +311,23 @@ public class ADAHandler implements GrabData.GrabListener {
 	
 	static void saveUserAccount(){
 		Log("saveUserAccount");
+		// A password sign-in is kept as the session cookie that it opened; the password is not stored.
+		if(!userAccount.viaSession && sessionCookie != null){
+			userAccount.viaSession = true;
+			userAccount.sesName = sessionCookie.getName();
+			userAccount.sesValue = sessionCookie.getValue();
+		}
 		if(userAccount.viaSession){
 			sharedEdit.putString("sesName", userAccount.sesName);
 			sharedEdit.putString("sesValue", userAccount.sesValue);
 			
 		}else {
 			sharedEdit.putString("name", userAccount.mailaddress);
-			sharedEdit.putString("pwd", userAccount.password);
 		}
+		sharedEdit.remove("pwd");
 		
 		sharedEdit.putBoolean("viaSession", userAccount.viaSession);
-		sharedEdit.putBoolean("saveAccount", true);
+		sharedEdit.putBoolean("saveAccount", userAccount.viaSession);
 		sharedEdit.commit();
 	}
 	
@@ -457,6 +463,7 @@ public class ADAHandler implements GrabData.GrabListener {
 				waitgrab.donelistener.didFinish(grab , true);
 			}
 		}
+		waittingGrabDeals.clear();
 	}
 	
 	public Deal createDeals(JSONObject dictionary , boolean fullData){
@@ -517,6 +524,7 @@ public class ADAHandler implements GrabData.GrabListener {
 								waitgrab.donelistener.didFinish(grab , false);
 							}
 						}
+						waittingGrabDeals.clear();
 						loadingDeals = false;
 						break; 
 					}
@@ -613,6 +621,12 @@ public class ADAHandler implements GrabData.GrabListener {
 			}
 			
 		} catch (Exception e) {
+			Log("finishGrab " + grab.json_id + " error:" + e);
+			// An answer that can't be used ends as a failed request: flags reset, listeners told.
+			if (grab.errorMsg == null){
+				grab.errorMsg = e.toString();
+				finishGrab(grab);
+			}
 		}
 		
 	}
@@ -776,7 +790,7 @@ public class ADAHandler implements GrabData.GrabListener {
 		cookie.setDomain(".dealsportal.example");
 		cookie.setPath("/");
 		cookieStore.addCookie(cookie);
-
+		sessionCookie = cookie;
 		
 		getToken(cookieStore);
 		islogining = true;
@@ -923,7 +937,7 @@ public class ADAHandler implements GrabData.GrabListener {
 			FlurryAgent.logEvent("Click_Buy", parameters);
 			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("Click_Buy", "Deal_id", deal.nid, null).build());
 			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("Click_Buy", "DealRegion", ADAHandler.systemVar.deal_region, null).build());
-    		String cartStr = String.format("&cart_total=%.2f", deal.total_fprice);
+    		String cartStr = String.format(Locale.US, "&cart_total=%.2f", deal.total_fprice);
         	String accountStr = "";
         	
 	    		String attributeStr = "";
@@ -951,8 +965,8 @@ public class ADAHandler implements GrabData.GrabListener {
 		else
 		{
 			FlurryAgent.logEvent("Click_ViewMore", parameters);
-			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("User_Login", "Deal_id", deal.nid, null).build());
-			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("User_Login", "DealRegion", ADAHandler.systemVar.deal_region, null).build());
+			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("Click_ViewMore", "Deal_id", deal.nid, null).build());
+			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("Click_ViewMore", "DealRegion", ADAHandler.systemVar.deal_region, null).build());
 			String deal_link = deal.deal_link;
 	    	intent.putExtra("web_url", deal_link );
 		}
@@ -1039,7 +1053,7 @@ public class ADAHandler implements GrabData.GrabListener {
 			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("Click_Buy", "Deal_id", deal.nid, null).build());
 			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("Click_Buy", "DealRegion", ADAHandler.systemVar.deal_region, null).build());
 			
-    		String cartStr = String.format("&cart_total=%.2f", deal.total_fprice);
+    		String cartStr = String.format(Locale.US, "&cart_total=%.2f", deal.total_fprice);
         	String accountStr = "";
         	
     		String attributeStr = "";
@@ -1070,8 +1084,8 @@ public class ADAHandler implements GrabData.GrabListener {
 		else
 		{
 			FlurryAgent.logEvent("Click_ViewMore", parameters);
-			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("User_Login", "Deal_id", deal.nid, null).build());
-			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("User_Login", "DealRegion", ADAHandler.systemVar.deal_region, null).build());
+			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("Click_ViewMore", "Deal_id", deal.nid, null).build());
+			EasyTracker.getInstance( rootActivity.getBaseContext() ).send(MapBuilder.createEvent("Click_ViewMore", "DealRegion", ADAHandler.systemVar.deal_region, null).build());
 			String deal_link = deal.deal_link;
 	    	intent.putExtra("web_url", deal_link );
 	    	intent.setClass(context, WebActivity.class);
@@ -1249,7 +1263,7 @@ public class ADAHandler implements GrabData.GrabListener {
 	
 	public void addBookmarkers(String keyword, DealsListAdapter result){
 		BookMarker bookmarker =  addBookmarkers(keyword);
-		DealsListAdapter listAdapter = bookmarkerarray.get(keyword);
+		DealsListAdapter listAdapter = bookmarkerarray.get(bookmarker.title);
 		listAdapter.clear();
 		bookmarker.deals_sum = result.getCount();
 		listAdapter.addAll(result.arraylist);

@@ -142,6 +142,7 @@ public class DealAttriActivity extends ADAactivity implements DealAttriItem.upda
                 // Position is an offset from min_qty, matching how the list was built above.
                 deal_qty = mydeal.min_qty + position;
                 mydeal.buy_qty = deal_qty;
+                updateCredit();
                 startChecking();
             }
             @Override
@@ -317,8 +318,8 @@ public class DealAttriActivity extends ADAactivity implements DealAttriItem.upda
                 intent.putExtra("add_to_cart_success", false);
                 setResult(100,intent);
                 DealAttriActivity.this.finish();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

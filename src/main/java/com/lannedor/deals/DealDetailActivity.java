@@ -237,6 +237,7 @@ public class DealDetailActivity extends MapActivity implements DoneListener {
 	public void didFinish(GrabData data,boolean isCancel) {
 		if(deal.fullData){
 			initDealData();
+			mapPanel.setVisibility(View.GONE);
 			changeSection(0);
 			
 		}
@@ -410,13 +411,15 @@ public class DealDetailActivity extends MapActivity implements DoneListener {
 	public void update(){
 		Date now=new Date();
 		// Whole seconds left; days are dropped by the modulo, e.g. 90061 s shows as 01H 01M 01S.
-		long leasttime=(deal.deal_end_date.getTime()-now.getTime())/1000;
+		long leasttime=Math.max(0,(deal.deal_end_date.getTime()-now.getTime())/1000);
 		long hours = (leasttime / (60 * 60)) % 24;
 		long minutes = (leasttime / 60) % 60;
 		long seconds = leasttime % 60;
 		String msg="%02dH %02dM %02dS";
 		timerView.setText(String.format(msg, (int)hours,(int)minutes,(int)seconds));
-		mRedrawHandler.sleep(1000);
+		// An ended deal stays at zero.
+		if(leasttime>0)
+			mRedrawHandler.sleep(1000);
 	}
 	
 	public void initDealData(){

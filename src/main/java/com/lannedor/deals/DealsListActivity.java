@@ -488,6 +488,7 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 				ADAHandler.getInstance().removeAllBookmarker();
 				didFinish(null,true);
 				inEdit=false;
+				bookmarkeradapter.inEdit=false;
 			}
 			else
 			{
@@ -538,6 +539,7 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 		{
 			allexpand=false;
 			inEdit=false;
+			bookmarkeradapter.inEdit=false;
 			myDealsArray.inSearch=false;
 		    setupHomeNavBtn();
 		}

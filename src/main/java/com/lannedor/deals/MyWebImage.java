@@ -26,6 +26,7 @@ public class MyWebImage
 	boolean 				loading;
 	ArrayList<ImageView>    holdingImgViews;
 	int						downloadtimes;
+	GrabImage				current;
 
 	public MyWebImage()
 	{
@@ -36,13 +37,15 @@ public class MyWebImage
 
 	public void setUrl(String aurl)
 	{
-		// The URL comparison ignores case, and only a real change drops the cached bitmap and
-		// resets the retry count.
+		// The URL comparison ignores case, and only a real change drops the cached bitmap, resets
+		// the retry count and lets a download of the new URL start.
 		if(url==null || !url.equalsIgnoreCase(aurl))
 		{
 			image = null;
 			url = aurl;
 			downloadtimes = 0;
+			loading = false;
+			current = null;
 		}
 	}
 
@@ -88,7 +91,7 @@ public class MyWebImage
 		{
 			loading = true;
 			GrabImage						grab;
-			grab = new GrabImage(url);
+			current = grab = new GrabImage(url);
 			try
 			{
 				grab.execute( new Void[0] );
@@ -107,6 +110,9 @@ public class MyWebImage
 
 	public void finishGrab(GrabImage grab)
 	{
+		// A download of a URL that setUrl has replaced since is dropped.
+		if(grab != current)
+			return;
 		loading = false;
 		if(grab.Error!=null || grab.bitmap==null)
 		{
@@ -194,9 +200,11 @@ public class MyWebImage
 					ADAHandler.getInstance().freeMemory();
 					ADAHandler.Log("out memory image="+url+" error="+e, true);
 				}
-
-				in.close();
-				conn.disconnect();
+				finally
+				{
+					in.close();
+					conn.disconnect();
+				}
 
 			} 
 			catch (Exception e) 

@@ -208,9 +208,8 @@ public class SeparatedListAdapter<T> extends BaseAdapter {
 	 * row kind.
 	 */
 	public int getViewTypeCount() {
-		int count = 0;
-		if (showHeader)
-			count = 1;
+		// Type 0 stays the header's even when headers are hidden, as getItemViewType counts from 1.
+		int count = 1;
 		if (!sameChilder) {
 			for (Adapter adapter : sections) {
 				count += adapter.getViewTypeCount();

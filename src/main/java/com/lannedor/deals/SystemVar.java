@@ -124,9 +124,9 @@ public class SystemVar {
 				featured_header_msg);
 		great_header_msg = strings.optString("great_header_msg",
 				great_header_msg);
-		nearby_inside_msg = strings.optString("nearby_insObjecte_msg",
+		nearby_inside_msg = strings.optString("nearby_inside_msg",
 				nearby_inside_msg);
-		nearby_outside_msg = strings.optString("nearby_outsObjecte_msg",
+		nearby_outside_msg = strings.optString("nearby_outside_msg",
 				nearby_outside_msg);
 		network_error_msg = strings.optString("network_error_msg",
 				network_error_msg);

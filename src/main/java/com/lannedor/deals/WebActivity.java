@@ -135,19 +135,18 @@ public class WebActivity extends ADAactivity implements DoneListener{
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			
         	// Matching is case-insensitive and by substring anywhere in the URL. Outside a tab, a
-        	// cancelled PayPal payment closes the screen; inside a tab, the cart URL is passed on
-        	// to super instead.
+        	// cancelled PayPal payment closes the screen; inside a tab, the cart page is loaded
+        	// instead.
         	if(url.toLowerCase().contains("uc_paypal/wps/cancel".toLowerCase())){
         		if(!isTabView)
         			finish();
         		else
-        			url= "https://www.shop.example/cart?ver=android_%s&ada_app=android";
+        			view.loadUrl(String.format("https://www.shop.example/cart?ver=android_%s&ada_app=android", ADAHandler.appVersion));
         	}else if(url.toLowerCase().contains("checkout/complete".toLowerCase())){
-        		// After a completed checkout, a tab view passes about:blank on to super in place
-        		// of the page URL.
+        		// After a completed checkout, a tab view loads about:blank in place of the page.
         		ADAHandler.getInstance().showPaypalFinishMsg(isTabView);
         		if(isTabView)
-        			url ="about:blank";
+        			view.loadUrl("about:blank");
         	}
         	showRefreshIndicator();
 			super.onPageStarted(view, url, favicon);

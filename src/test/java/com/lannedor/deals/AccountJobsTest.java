@@ -99,6 +99,9 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, a.profilePanel.getVisibility());
 		assertEquals("Welcome alice@mail.example", text(a.profile_userAddress));
 		assertEquals("Your Credit Balance: ADA $20", text(a.account_userCredits));
+		// the sign-in is kept as its session, not as the password
+		assertFalse(ADAHandler.sharedPref.contains("pwd"));
+		assertEquals(ADAHandler.sessionCookie.getValue(), ADAHandler.sharedPref.getString("sesValue", null));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URL;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,6 +122,7 @@ public class DealJobsTest extends AppTest {
 		o.qtybtn.setSelection(1);
 		size.spinner.setSelection(1);
 		settle();
+		assertEquals("You may use $10 credits", text(o.creditsAllow_text));
 		assertEquals("Size: Large(+$5.50)", text(size.title));
 		assertEquals("Subtotal: $61.00", text(o.subprice_text));
 		assertEquals("Total Payable: $61.00", text(o.price_text));
@@ -148,9 +150,16 @@ public class DealJobsTest extends AppTest {
 	public void payPageCancelsOrThanks() throws Exception {
 		DealAttriActivity o = options();
 		for (int i = 0; i < 2; i++) {
-			o.findViewById(R.id.attri_buy_btn).performClick();
+			Locale locale = Locale.getDefault();
+			Locale.setDefault(Locale.GERMANY);
+			try {
+				o.findViewById(R.id.attri_buy_btn).performClick();
+			} finally {
+				Locale.setDefault(locale);
+			}
 			WebActivity pay = next(WebActivity.class);
 			String url = shadowOf(pay.webView).getLastLoadedUrl();
+			assertTrue(url.contains("&cart_total=25.00&"));
 			assertTrue(page(url).contains("Added Steak Dinner for Two to your cart."));
 			WebViewClient client = shadowOf(pay.webView).getWebViewClient();
 			client.onPageStarted(pay.webView, "https://www.shop-portal.example/" + (i == 0 ? "uc_paypal/wps/cancel" : "checkout/complete"), null);
@@ -185,5 +194,10 @@ public class DealJobsTest extends AppTest {
 		WebActivity cart = (WebActivity) currentTab(tabs);
 		assertEquals("Cart", text(cart.nav_bar.nav_Title));
 		assertTrue(page(shadowOf(cart.webView).getLastLoadedUrl()).contains("Your cart is empty."));
+		// a payment cancelled inside the tab comes back to the cart
+		shadowOf(cart.webView).getWebViewClient().onPageStarted(cart.webView, "https://www.shop-portal.example/uc_paypal/wps/cancel", null);
+		String back = shadowOf(cart.webView).getLastLoadedUrl();
+		assertEquals("https://www.shop.example/cart?ver=android_" + ADAHandler.appVersion + "&ada_app=android", back);
+		assertTrue(page(back).contains("Your cart is empty."));
 	}
 }

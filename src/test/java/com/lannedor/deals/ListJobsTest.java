@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,12 @@ public class ListJobsTest extends AppTest {
 		assertTrue(ADAHandler.isLogin);
 		assertEquals("11", ADAHandler.userAccount.uid);
 		assertEquals(20, ADAHandler.userAccount.credit_balance);
+		// the saved password gives way to the session, which signs in at the next start
+		assertFalse(prefs("ADAdata").contains("pwd"));
+		freshApp();
+		launch();
+		assertTrue(ADAHandler.isLogin);
+		assertEquals("11", ADAHandler.userAccount.uid);
 	}
 
 	@Test
@@ -115,7 +122,16 @@ public class ListJobsTest extends AppTest {
 		AlertDialog d = dialog();
 		assertEquals("Internet connection is down. Please try again shortly", shadowOf(d).getMessage());
 		DealsServer.start();
+		// an answer that can't be used fails like a lost connection: the next screen asks again
+		Object images = server().get("images");
+		server().put("images", JSONObject.NULL);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertFalse(ADAHandler.systemVar.didloaddata);
+		server().put("images", images);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(tabs);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(tabs);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(ADAHandler.systemVar.didloaddata);
 		DealsListActivity ada = (DealsListActivity) currentTab(tabs);
@@ -155,11 +171,15 @@ public class ListJobsTest extends AppTest {
 
 	@Test
 	public void refreshLoadsDealsAgain() throws Exception {
-		DealsListActivity ada = (DealsListActivity) currentTab(launch());
+		AllDealsAsiaActivity tabs = launch();
+		DealsListActivity ada = (DealsListActivity) currentTab(tabs);
 		server().getJSONArray("deals").getJSONObject(0).put("title", "Steak Dinner Deluxe");
 		ada.nav_bar.nav_action_Ibtn.performClick();
 		assertEquals(View.VISIBLE, ada.nav_bar.nav_refresh_bar.getVisibility());
+		// the All Deals list asks while that load runs: it is told once, when the load ends
+		tabs.tabHost.setCurrentTab(1);
 		settle();
+		assertTrue(ADAHandler.getInstance().waittingGrabDeals.isEmpty());
 		assertEquals("Free Coffee Tasting|Spa Massage 60 Minutes|Steak Dinner Deluxe|", rows(ada.dealListView));
 		assertEquals(View.VISIBLE, ada.nav_bar.nav_action_Ibtn.getVisibility());
 	}
@@ -175,6 +195,9 @@ public class ListJobsTest extends AppTest {
 		bar.editText.setText("SUSHI");
 		assertEquals(View.GONE, bar.noresult_text.getVisibility());
 		assertEquals("Sushi Buffet|", rows(feed.dealListView));
+		bar.editText.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals("[\"SUSHI\"]", prefs("BookMarker").getString("Bookmarker", null));
+		bar.editText.setText("sushi");
 		bar.editText.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertEquals("[\"SUSHI\"]", prefs("BookMarker").getString("Bookmarker", null));
 		bar.editText.setText("island");

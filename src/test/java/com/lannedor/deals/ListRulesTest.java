@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -95,7 +97,25 @@ public class ListRulesTest extends AppTest {
 		assertEquals(2, a.getCount());
 		a.showHeader = false;
 		assertEquals(5, a.getCount());
+		assertTrue(a.getItemViewType(3) < a.getViewTypeCount());
 		assertEquals("1,0 b0", path(a, 3) + " " + a.getItem(3));
+	}
+
+	@Test
+	public void webImageShowsTheUrlSetLast() throws Exception {
+		ADAHandler.getInstance();
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		MyWebImage img = new MyWebImage(), last = new MyWebImage();
+		img.setUrl("https://www.shopnest.example/a.png");
+		img.showOnViewImage(view);
+		// a new address while the first download still runs
+		img.setUrl("https://www.shopnest.example/b.png");
+		img.showOnViewImage(view);
+		last.setUrl("https://www.shopnest.example/b.png");
+		last.grabImage();
+		settle();
+		assertTrue(img.image.sameAs(last.image));
+		assertSame(img.image, ((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 
 	@Test
