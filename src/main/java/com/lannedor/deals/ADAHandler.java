@@ -179,15 +179,15 @@ public class ADAHandler implements GrabData.GrabListener {
 		allVouchers = new LinkedHashMap<String, Voucher>();
 		myVouchers = new LinkedList<Voucher>();
 		
-		adaDealsArray = new DealsArray(ADAHandler.OurDeals, 0,CATEGORY_ITEM);
-		allDealsArray = new DealsArray(ADAHandler.AllDeals, 0,CATEGORY_ITEM);
-		nearByDealsArray = new  DealsArray(ADAHandler.NearByDeals, 0,CATEGORY_ITEM);
-		myHomeDealsArray = new  DealsArray(ADAHandler.HomeDeals, 0,CATEGORY_ITEM);
+		adaDealsArray = new DealsArray(ADAHandler.OurDeals, SORT_NEW,CATEGORY_ITEM);
+		allDealsArray = new DealsArray(ADAHandler.AllDeals, SORT_NEW,CATEGORY_ITEM);
+		nearByDealsArray = new  DealsArray(ADAHandler.NearByDeals, SORT_NEW,CATEGORY_ITEM);
+		myHomeDealsArray = new  DealsArray(ADAHandler.HomeDeals, SORT_NEW,CATEGORY_ITEM);
 		
 		adaCateItemArray = new DealsArray(ADAHandler.OurDeals, CATEGORY_ITEM,CATEGORY_ITEM);
 		allCateItemArray = new DealsArray(ADAHandler.AllDeals, CATEGORY_ITEM,CATEGORY_ITEM);
-		adaCategoryArray = new DealsArray(ADAHandler.OurDeals, 0,CATEGORY_ITEM);
-		allCategoryArray = new DealsArray(ADAHandler.AllDeals, 0,CATEGORY_ITEM);
+		adaCategoryArray = new DealsArray(ADAHandler.OurDeals, SORT_NEW,CATEGORY_ITEM);
+		allCategoryArray = new DealsArray(ADAHandler.AllDeals, SORT_NEW,CATEGORY_ITEM);
 	
 		bitmapOps = new BitmapFactory.Options();
 	    bitmapOps.inScaled = false;

@@ -79,7 +79,7 @@ public class AllDealsAsiaActivity extends TabActivity implements TabHost.OnTabCh
 	    intent = new Intent();
 	    // deals_type picks the list mode in DealsListActivity: 1 here, 2 for all deals, 0 for
 	    // search.
-	    intent.putExtra("deals_type", 1);
+	    intent.putExtra("deals_type", ADAHandler.OurDeals);
 	    intent.setClass(this, DealsListActivity.class);
 	    // Initialize a TabSpec for each tab and add it to the TabHost
 	    spec = tabHost.newTabSpec("ADA DEALS").setIndicator("ADA Deals", res.getDrawable(R.drawable.tab_ada)).setContent(intent);
@@ -87,7 +87,7 @@ public class AllDealsAsiaActivity extends TabActivity implements TabHost.OnTabCh
 	    
 	    //All Deals TAB
 	    intent = new Intent();
-	    intent.putExtra("deals_type", 2);
+	    intent.putExtra("deals_type", ADAHandler.AllDeals);
 	    intent.setClass(this, DealsListActivity.class);
 	    spec = tabHost.newTabSpec("ALL DEALS").setIndicator("All Deals", res.getDrawable(R.drawable.tab_alldeals)).setContent(intent);
 	    tabHost.addTab(spec);
@@ -95,7 +95,7 @@ public class AllDealsAsiaActivity extends TabActivity implements TabHost.OnTabCh
   
 	    //Search Deal TAB
 	    intent = new Intent();
-	    intent.putExtra("deals_type", 0);
+	    intent.putExtra("deals_type", ADAHandler.HomeDeals);
 	    intent.setClass(this, DealsListActivity.class);
 	    spec = tabHost.newTabSpec("Search").setIndicator("Search", res.getDrawable(R.drawable.tab_home)).setContent(intent);
 	    tabHost.addTab(spec);

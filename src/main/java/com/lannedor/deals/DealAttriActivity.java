@@ -64,7 +64,7 @@ public class DealAttriActivity extends ADAactivity implements DealAttriItem.upda
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        activity_show =12;
+        activity_show = SHOW_ATTRIBUTES;
         inchecking = false;
         // The layout is set before super.onCreate, so the base class can already find views from
         // this layout while it initializes.

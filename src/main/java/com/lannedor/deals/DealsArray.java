@@ -73,7 +73,7 @@ public class DealsArray {
 		noGroup=true;
 		// Type 3 is the nearby list: it shows distances and is grouped by distance instead of by
 		// the featured flag.
-		if(this.deals_type==3){
+		if(this.deals_type == ADAHandler.NearByDeals){
 			featuredarray.showDistance=true;
 			greatarray.showDistance=true;
 			noGroup=false;
@@ -104,7 +104,7 @@ public class DealsArray {
 			if(this.noGroup){
 				greatarray.add(deal);
 			}
-			else if(this.deals_type == 3){
+			else if(this.deals_type == ADAHandler.NearByDeals){
 				greatarray.add(deal);
 			}
 			else{
@@ -165,15 +165,15 @@ public class DealsArray {
 		alllist.addAll(allArrays.greatarray.arraylist);
 		
 		for(Deal deal : alllist){
-    		if(this.deals_type == 1){
+    		if(this.deals_type == ADAHandler.OurDeals){
     			if(deal.isowndeal)autoAddDeal(deal);
     		}
-    		else if(this.deals_type == 3 && deal.islocation){
+    		else if(this.deals_type == ADAHandler.NearByDeals && deal.islocation){
     			autoAddDeal(deal);
     		}
     	}
 		
-		if(this.deals_type==0)this.rebuildBookmarkerArray();
+		if(this.deals_type == ADAHandler.HomeDeals)this.rebuildBookmarkerArray();
 		
 		this.finishAddPageDeals();
 	}
@@ -194,7 +194,7 @@ public class DealsArray {
 	}
 	
 	public void closeSearch(){
-		if(this.deals_type==0)greatarray.clear();
+		if(this.deals_type == ADAHandler.HomeDeals)greatarray.clear();
 	}
 	
 	public void beginSearch(){
@@ -205,7 +205,7 @@ public class DealsArray {
 		DealsListAdapter searchResultAdapter = null;
 		// Search runs only on type 0 after the shared list has loaded; otherwise null is returned
 		// and greatarray is left unchanged.
-		if(this.deals_type == 0 && !ADAHandler.allDealsArray.needReload){
+		if(this.deals_type == ADAHandler.HomeDeals && !ADAHandler.allDealsArray.needReload){
 			boolean containkey;
 			greatarray.clear();
         	// An empty key clears the results and returns null, so no bookmark is added.
@@ -267,22 +267,22 @@ public class DealsArray {
 			catelist.addAll(alllist);
 		}
 		
-		if(deals_sorted==0){
+		if(deals_sorted==ADAHandler.SORT_NEW){
 			Collections.sort(catelist, new NewComparator());
 		}
-		else if(deals_sorted==2){
+		else if(deals_sorted==ADAHandler.SORT_POP){
 			Collections.sort(catelist, new QuantityComparator());
 		}
-		else if(deals_sorted==1){
+		else if(deals_sorted==ADAHandler.SORT_END){
 			Collections.sort(catelist, new EndComparator());
 		}
-		else if(deals_sorted==3){
+		else if(deals_sorted==ADAHandler.SORT_DISCOUNT){
 			Collections.sort(catelist, new DiscountComparator());
 		}
-		else if(deals_sorted==4){
+		else if(deals_sorted==ADAHandler.SORT_PRICE){
 			Collections.sort(catelist, new PriceComparator());
 		}
-		else if(deals_sorted==5){
+		else if(deals_sorted==ADAHandler.SORT_EXPENSIVE){
 			Collections.sort(catelist, new ExpensiveComparator());
 		}
 
@@ -411,13 +411,13 @@ public class DealsArray {
 		String sectionHeader = "";
 		if (section == 0) {
 			sectionHeader = 
-			deals_type < 3 ? 
+			deals_type < ADAHandler.NearByDeals ? 
 			ADAHandler.systemVar.featured_header_msg:ADAHandler.systemVar.nearby_inside_msg;
 		}
 	
 		if (section == 1) {
 			sectionHeader = 
-			deals_type < 3 ? 
+			deals_type < ADAHandler.NearByDeals ? 
 			ADAHandler.systemVar.great_header_msg:ADAHandler.systemVar.nearby_outside_msg;
 		 }
 	

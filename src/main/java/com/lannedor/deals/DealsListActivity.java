@@ -267,7 +267,7 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 		// deals_type must be read before super.onCreate because activity_show is derived from it
 		// (type 1 gives 3) and is used for the title via Name[activity_show]; a missing extra
 		// falls back to type 1.
-		deals_type = getIntent().getIntExtra("deals_type", 1);
+		deals_type = getIntent().getIntExtra("deals_type", ADAHandler.OurDeals);
 		activity_show = (deals_type + 2);
 		super.onCreate(savedInstanceState);
 
@@ -311,15 +311,15 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 
 
 		showAds = true;
-		if (deals_type == 0) {
+		if (deals_type == ADAHandler.HomeDeals) {
 			isHome = true;
 			showAds = false;
 			sortedPanel.setVisibility(View.GONE);
-		} else if (deals_type == 1) {
+		} else if (deals_type == ADAHandler.OurDeals) {
 			cate_spinner.setAdapter(ADAHandler.adaCateItemArray.cateitemarray);
-		} else if (deals_type == 2) {
+		} else if (deals_type == ADAHandler.AllDeals) {
 			cate_spinner.setAdapter(ADAHandler.allCateItemArray.cateitemarray);
-		} else if (deals_type == 3) {
+		} else if (deals_type == ADAHandler.NearByDeals) {
 			isNearBy = true;
 			showAds = false;
 			sortedPanel.setVisibility(View.GONE);
@@ -334,13 +334,13 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 		ADAHandler.listActivity[deals_type + 0] = this;
 
 
-		 if(deals_type!=0)
+		 if(deals_type != ADAHandler.HomeDeals)
 		 {
 			 searchBar.setVisibility(View.GONE);
 		 }
 
 		setNavTitile(Name[activity_show]);
-		if ((!pullToRefressh) && (deals_type != 0))
+		if ((!pullToRefressh) && (deals_type != ADAHandler.HomeDeals))
 			enableNavRefreshBtn();
 
 		ArrayAdapter<String> simpleHeaders = new ArrayAdapter<String>(this,
@@ -357,14 +357,14 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 		}
 		dealListView.setOnItemClickListener(new DealItemClickListener());
 
-		if (deals_type == 0) {
+		if (deals_type == ADAHandler.HomeDeals) {
 			myDealsArray = ADAHandler.myHomeDealsArray;
-		} else if (deals_type == 3) {
+		} else if (deals_type == ADAHandler.NearByDeals) {
 			myDealsArray = ADAHandler.nearByDealsArray;
 			
-		} else if (deals_type == 1) {
+		} else if (deals_type == ADAHandler.OurDeals) {
 			myDealsArray = ADAHandler.adaCategoryArray;
-		} else if (deals_type == 2) {
+		} else if (deals_type == ADAHandler.AllDeals) {
 			myDealsArray = ADAHandler.allCategoryArray;
 		}
 
@@ -534,7 +534,7 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 	public void resetAcitivty() {
 		category_index = 0;
 		sort_spinner.setSelection(0, false);
-		setMyDealList(-1, 0);
+		setMyDealList(ADAHandler.CATEGORY_ITEM, ADAHandler.SORT_NEW);
 		if (isHome)
 		{
 			allexpand=false;
@@ -554,7 +554,7 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 		deals_category = category_id;
 		deals_sorted = sorted_id;
 		mDealArrayAdapter.clear();
-		if (deals_type == 1) {
+		if (deals_type == ADAHandler.OurDeals) {
 			ADAHandler.adaCateItemArray.cateitemarray.index = category_index;
 			CategoryItem item = ADAHandler.adaCateItemArray
 					.getCategoryItem(category_index);
@@ -564,7 +564,7 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 
 			myDealsArray.deals_category = category_id;
 			myDealsArray.deals_sorted = sorted_id;
-		} else if (deals_type == 2) {
+		} else if (deals_type == ADAHandler.AllDeals) {
 			ADAHandler.allCateItemArray.cateitemarray.index = category_index;
 			CategoryItem item = ADAHandler.allCateItemArray
 			.getCategoryItem(category_index);

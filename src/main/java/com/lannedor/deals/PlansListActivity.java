@@ -23,7 +23,7 @@ public class PlansListActivity extends ADAactivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// Set before super.onCreate, which is where the base activity reads it.
-		activity_show = 13;
+		activity_show = SHOW_PLANS;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_regions);
 

@@ -19,7 +19,7 @@ public class RegionsListActivity extends ADAactivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so the base activity already has it during its own creation.
-		activity_show = 9;
+		activity_show = SHOW_REGIONS;
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.list_regions);
         

@@ -56,7 +56,7 @@ public class ReminderActivity extends ADAactivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		activity_show = 11;
+		activity_show = SHOW_REMINDER;
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.reminder_conf);
         

@@ -230,7 +230,7 @@ public class SeparatedListAdapter<T> extends BaseAdapter {
 		// Type 0 is the header type, so header rows are clickable only when headerClickable is
 		// set.
 		boolean flag;
-		if (showHeader && getItemViewType(position) == 0)
+		if (showHeader && getItemViewType(position) == TYPE_SECTION_HEADER)
 			flag = headerClickable;
 		else
 			flag = true;

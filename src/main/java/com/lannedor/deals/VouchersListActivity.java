@@ -36,7 +36,7 @@ public class VouchersListActivity extends ADAactivity  implements DoneListener{
     protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so the base activity sees this screen's value while it sets
 		// itself up.
-		activity_show=10;
+		activity_show=SHOW_VOUCHERS;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_vouchers);
         listVouchersView = (ListView)findViewById(R.id.list_vouchers);

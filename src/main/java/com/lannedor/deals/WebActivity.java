@@ -27,7 +27,7 @@ public class WebActivity extends ADAactivity implements DoneListener{
     protected void onCreate(Bundle savedInstanceState) {
 		// Both lines run before super.onCreate, so the base activity sees this screen's value and
 		// the layout is already set.
-		activity_show=8;
+		activity_show=SHOW_FULLWEB;
 		
 		url = getIntent().getStringExtra("web_url");
 		isRegister = getIntent().getBooleanExtra("isRegister",isRegister);
