@@ -416,7 +416,7 @@ public class DealDetailActivity extends MapActivity implements DoneListener {
 		long minutes = (leasttime / 60) % 60;
 		long seconds = leasttime % 60;
 		String msg="%02dH %02dM %02dS";
-		timerView.setText(String.format(msg, (int)hours,(int)minutes,(int)seconds));
+		timerView.setText(String.format(msg, hours, minutes, seconds));
 		// An ended deal stays at zero.
 		if(leasttime>0)
 			mRedrawHandler.sleep(1000);

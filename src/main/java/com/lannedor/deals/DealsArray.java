@@ -301,7 +301,7 @@ public class DealsArray {
 	
 	class QuantityComparator implements Comparator<Deal> {
 		public int compare(Deal object1, Deal object2) {
-			return (int) (object2.quantitypurchased-object1.quantitypurchased); 
+			return object2.quantitypurchased-object1.quantitypurchased; 
 		} 
 	}
 	
@@ -346,7 +346,7 @@ public class DealsArray {
 			CategoryItem cateitem;
 			for(int i=0;i<cates.length();i++){
 				try {
-					JSONObject obj = (JSONObject) cates.getJSONObject(i);
+					JSONObject obj = cates.getJSONObject(i);
 					cateitem = new CategoryItem();
 					cateitem.title = obj.optString("name");
 					cateitem.deals_sum = obj.optInt("count");

@@ -75,7 +75,7 @@ public class SystemAds {
 				int length = adsjson.length();
 				try {
 					for (int i = 0; i < length; ++i) {
-						JSONObject adjson = (JSONObject) adsjson.getJSONObject(i);
+						JSONObject adjson = adsjson.getJSONObject(i);
 						String lin = adjson.optString("link", null);
 						String img = adjson.optString("image", null);
 						// Entries without an image are dropped; the link may be null.

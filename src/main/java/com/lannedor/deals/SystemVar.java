@@ -193,7 +193,7 @@ public class SystemVar {
 				
 				//all deals
 				for (int i = 0; i < jsonregion.length(); i++) {
-					JSONObject regionj = (JSONObject) jsonregion.getJSONObject(i);
+					JSONObject regionj = jsonregion.getJSONObject(i);
 					String creg = regionj.optString("name");
 					DealsRegion dreg = new DealsRegion();
 					dreg.name=creg;
@@ -224,7 +224,7 @@ public class SystemVar {
 				//ada deals
 				jsonregion = tabjsons.getJSONObject(0).optJSONArray("regions");
 				for (int i = 0; i < jsonregion.length(); i++) {
-					JSONObject regionj = (JSONObject) jsonregion.getJSONObject(i);
+					JSONObject regionj = jsonregion.getJSONObject(i);
 					String creg = regionj.optString("name");
 					//if the region is not known yet, create it.
 					if(allregions.containsKey(creg)){
@@ -285,7 +285,7 @@ public class SystemVar {
 			String time;
 			for (int i = 0; i < tabjsons.length(); i++) {
 				try {
-					JSONObject msgj = (JSONObject) tabjsons.getJSONObject(i);
+					JSONObject msgj = tabjsons.getJSONObject(i);
 					int seq = msgj.optInt("id");
 					msg = msgj.optString("msg");
 					time = msgj.optString("date");
