@@ -653,13 +653,13 @@ public class ADAHandler implements GrabData.GrabListener {
 		return url;
 	}
 	
-	public void connectCheckDeal(Deal deal, GrabData.GrabListener grabData, DoneListener listener){
+	public void connectCheckDeal(Deal deal, GrabData.GrabListener grabListener, DoneListener listener){
 		GrabData grab= new GrabData(ADAHandler.JSON_CHECKCART, null);
 		grab.url = getCartDealCheck(deal);
     	grab.donelistener = listener;
     	grab.showDialog = true;
     	grab.showError = false;
-    	grab.grablistener = grabData;
+    	grab.grablistener = grabListener;
     	grab.execute();
 	}
 	

@@ -182,8 +182,8 @@ public class AccountActivity extends ADAactivity implements DoneListener{
 		startActivity(intent);
 	}
 	@Override
-	public void didFinish(GrabData grabData, boolean finish) {
-		if (finish) {
+	public void didFinish(GrabData grabData, boolean success) {
+		if (success) {
 			if (ADAHandler.userAccount.register_code == 1){
 				ADAHandler.getInstance().showSimpleMsg(this, ADAHandler.systemVar.thanks_reg_msg);
 			}

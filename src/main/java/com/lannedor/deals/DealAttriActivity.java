@@ -280,7 +280,7 @@ public class DealAttriActivity extends ADAactivity implements DealAttriItem.upda
         }
     }
     @Override
-    public void didFinish(GrabData grabData, boolean finish) {
+    public void didFinish(GrabData grabData, boolean success) {
         inchecking = false;
     }
 

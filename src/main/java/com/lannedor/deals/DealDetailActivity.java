@@ -231,17 +231,17 @@ public class DealDetailActivity extends MapActivity implements DoneListener {
 	 }
 
 	/**
-	 * Called when the detail fetch ends. Without full data, a finished fetch closes the screen,
-	 * while a cancelled one leaves it open.
+	 * Called when the detail fetch ends. Without full data, a failed fetch closes the screen,
+	 * while a successful one leaves it open.
 	 */
-	public void didFinish(GrabData data,boolean isCancel) {
+	public void didFinish(GrabData data,boolean success) {
 		if(deal.fullData){
 			initDealData();
 			mapPanel.setVisibility(View.GONE);
 			changeSection(0);
 			
 		}
-		else if(!isCancel)finish();
+		else if(!success)finish();
 	 
 	}
 	

@@ -600,7 +600,7 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 	 * dismisses the dialog and clears loading before it checks the result, so a failure cannot
 	 * leave the screen locked.
 	 */
-	public void didFinish(GrabData grabData, boolean finish) {
+	public void didFinish(GrabData grabData, boolean success) {
 		
 		super.stopRefreshIndicator();
 		
@@ -628,7 +628,7 @@ public class DealsListActivity extends ADAactivity implements DoneListener,
 		
 		loading = false;
 		
-         if(finish)
+         if(success)
          {
         	myDealsArray.forceRelist=false;
         	nodeal_panel.setVisibility(View.INVISIBLE);

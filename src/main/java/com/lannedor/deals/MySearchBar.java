@@ -126,9 +126,9 @@ public  class MySearchBar  extends FrameLayout implements TextWatcher
 		
 	}
 	
-	public void setDelegate(MySearchBarDelegate id)
+	public void setDelegate(MySearchBarDelegate delegate)
 	{
-		delegate = id;
+		this.delegate = delegate;
 	}
 
 	/**

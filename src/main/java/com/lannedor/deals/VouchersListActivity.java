@@ -98,7 +98,7 @@ public class VouchersListActivity extends ADAactivity  implements DoneListener{
 		
 	}
 	@Override
-	public void didFinish(GrabData g, boolean finish) {
+	public void didFinish(GrabData g, boolean success) {
 		super.stopRefreshIndicator();
 		super.enableNavRefreshBtn();
 		ADAHandler.getInstance().updateReminder();
@@ -114,7 +114,7 @@ public class VouchersListActivity extends ADAactivity  implements DoneListener{
 		loading = false;
 		// On failure the panels and adapters keep whatever they showed before; only a message is
 		// added.
-		if(!finish){
+		if(!success){
             ADAHandler.getInstance().showSimpleMsg(this, ADAHandler.systemVar.network_error_msg);
 			
 		}else{
