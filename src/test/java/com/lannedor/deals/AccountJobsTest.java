@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-21: sign in and out, reset password, web registration, contact links, region, plans. */
+/** Sign in and out, reset password, web registration, contact links, region, plans. */
 public class AccountJobsTest extends AppTest {
 	AllDealsAsiaActivity tabs;
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7-14: a deal's detail, map and share, then buying it: options, redeem, pay, cart. */
+/** A deal's detail, map and share, then buying it: options, redeem, pay, cart. */
 public class DealJobsTest extends AppTest {
 	/** Taps the deal in the ADA Deals list and opens the detail screen it starts. */
 	static ActivityController<DealDetailActivity> openDeal(String nid) throws Exception {

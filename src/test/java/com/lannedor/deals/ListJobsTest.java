@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.DealsServer;
 
-/** Jobs 1-6 and 26: launch, deal lists, category and sort, refresh, search, My Deal Feed, ad banner. */
+/** Launch, deal lists, category and sort, refresh, search, My Deal Feed, ad banner. */
 public class ListJobsTest extends AppTest {
 	static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
